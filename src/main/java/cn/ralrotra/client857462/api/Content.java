@@ -20,8 +20,10 @@ public class Content {
 				+ "&lastid=" + URLEncoder.encode(lastid, "UTF-8")
 				+ "&login=" + URLEncoder.encode(URLParam.LoginStr, "UTF-8");
 		LogPrint.d("Content", "NewCheck:" + url);
-		JSONObject json = new JSONObject(new Scanner(new URL(url).openStream(),
-				"UTF-8").useDelimiter("\\A").next());
+		JSONObject json;
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			json = new JSONObject(in.useDelimiter("\\A").next());
+		}
 		Model.NewCheck check = new Model.NewCheck();
 		check.Status.Status = json.getBoolean("Status");
 		check.NewLastID = json.optString("NewLastID", "0");
