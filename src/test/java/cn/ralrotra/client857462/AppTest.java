@@ -149,14 +149,13 @@ public class AppTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	static Model.ActionItem item(Model.ZIDInfo zid, int id, String name, boolean isDefault, String img) {
+	static void item(Model.ZIDInfo zid, int id, String name, boolean isDefault, String img) {
 		Model.ActionItem item = new Model.ActionItem();
 		item.ActionID = id;
 		item.ActionName = name;
 		item.DefaultAction = isDefault;
 		item.IMG = img;
 		zid.ActionItems.add(item);
-		return item;
 	}
 
 	@Test
