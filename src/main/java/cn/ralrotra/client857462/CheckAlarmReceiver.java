@@ -108,7 +108,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 							Model.Tuisong st = new Model.Tuisong();
 
 							st.NewContent = newcheck.NewContent;
-							st.NewLastID = Long.parseLong(newcheck.NewLastID);
+							st.NewLastID = Long.parseLong(newcheck.NewLastID.equals("") ? "0" : newcheck.NewLastID);
 							st.NewContent = newcheck.NewContent;
 							st.ZhuiType =newcheck.ZhuiType;
 							st.ZhuiID=newcheck.ZhuiID;
@@ -152,11 +152,11 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 									mIntentarg.putInt("ZhuiType", st.ZhuiType);
 									mIntentarg.putInt("ZhuiID", st.ZhuiID);
 									mBackupIntent.putExtras(mIntentarg);
-									// Request code 0 with no flags: if a matching PendingIntent
-									// still exists, Android returns it with its earlier extras.
+									// FLAG_UPDATE_CURRENT puts this batch's extras into a PendingIntent
+									// that still exists for request code 0.
 									PendingIntent contentIntent = PendingIntent
 											.getActivity(context, 0,
-													mBackupIntent, 0);
+													mBackupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 									Notification pt = new Notification(
 											R.drawable.icon32x32, tickerText,
 											when);

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 
 import cn.ralrotra.client857462.api.Model;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Set;
 
@@ -72,6 +79,36 @@ public class AppTest {
 
 	void receive(Intent intent) throws InterruptedException {
 		runAndWait(() -> new CheckAlarmReceiver().onReceive(app, intent));
+	}
+
+	/** Runs the check against a server on this machine that gives answer, as the real one may. */
+	void receiveAnswer(String answer) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/newcheck", exchange -> {
+			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/newcheck";
+		Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
+				app.getResources().getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return id == R.string.ContentServer ? url : super.getString(id);
+			}
+		};
+		try {
+			runAndWait(() -> new CheckAlarmReceiver().onReceive(new ContextWrapper(app) {
+				@Override
+				public Resources getResources() {
+					return res;
+				}
+			}, alarm()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	Intent alarm() {
@@ -114,6 +151,15 @@ public class AppTest {
 		assertEquals("A new episode is out", alert.getStringExtra("NewContent"));
 		assertEquals(2, alert.getIntExtra("ZhuiType", 0));
 		assertEquals(205, alert.getIntExtra("ZhuiID", 0));
+
+		// A second batch: tapping the new notification opens the new content.
+		receiveAnswer("{\"Status\":true,\"NewCount\":1,\"NewLastID\":\"4\",\"NewContent\":\"Next\"}");
+		shadowOf(nm).getNotification(1).contentIntent.send();
+		assertEquals("Next", shadowOf(app).getNextStartedActivity().getStringExtra("NewContent"));
+		// An empty NewLastID still shows the content and keeps lastID.
+		receiveAnswer("{\"Status\":true,\"NewCount\":1,\"NewLastID\":\"\",\"NewContent\":\"No id\"}");
+		assertEquals("No id", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("4", prefs.getString("lastID", ""));
 	}
 
 	@Test
