@@ -171,9 +171,9 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 									pt.setLatestEventInfo(context, shorttitle,
 											contentText, contentIntent);
 									LogPrint.d("CheckNewService", "Ready notify:" + newcount);
-									// The fixed id 1 means each new notification replaces the
+									// The fixed NOTIFY_ID means each new notification replaces the
 									// previous one instead of stacking.
-									mNotificationManager.notify(1, pt);
+									mNotificationManager.notify(NOTIFY_ID, pt);
 								}
 							}
 
