@@ -109,7 +109,6 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 
 							st.NewContent = newcheck.NewContent;
 							st.NewLastID = Long.parseLong(newcheck.NewLastID.equals("") ? "0" : newcheck.NewLastID);
-							st.NewContent = newcheck.NewContent;
 							st.ZhuiType =newcheck.ZhuiType;
 							st.ZhuiID=newcheck.ZhuiID;
 							LogPrint.d("CheckNewService", "OK,LastID:" + newcheck.NewLastID + ",newCount:" + newcheck.NewCount);
