@@ -40,9 +40,8 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 				"cn.ralrotra.client857462_preferences", Context.MODE_PRIVATE);
 		// If the preference was never saved, the default is true only when the
 		// BackgroundNotification resource string is exactly "1".
-		boolean bgno = prefs.getBoolean("bgnotification", Boolean
-				.valueOf(context.getString(R.string.BackgroundNotification)
-						.equals("1")));
+		boolean bgno = prefs.getBoolean("bgnotification",
+				context.getString(R.string.BackgroundNotification).equals("1"));
 		if (bgno) {
 			// --判断是否是当前追新组件广播
 			try {

@@ -44,9 +44,8 @@ public class CheckNewService extends Service {
 		
 		SharedPreferences prefs = CheckNewService.this.getSharedPreferences(
 				"cn.ralrotra.client857462_preferences", Context.MODE_PRIVATE);
-		boolean bgno = prefs.getBoolean("bgnotification", Boolean
-				.valueOf(this.getString(R.string.BackgroundNotification)
-						.equals("1")));
+		boolean bgno = prefs.getBoolean("bgnotification",
+				this.getString(R.string.BackgroundNotification).equals("1"));
 		if (bgno) {
 			LogPrint.d("CheckNewService", "startING");
 			// The preference holds the interval in milliseconds as a string.
