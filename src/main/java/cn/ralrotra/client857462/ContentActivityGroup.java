@@ -82,7 +82,7 @@ public class ContentActivityGroup extends ActivityGroup {
 			itemwidth = 60;
 		}
 		gvTopBar.setColumnWidth(itemwidth);
-		container = ((LinearLayout) findViewById(R.id.Container));
+		container = (LinearLayout) findViewById(R.id.Container);
 
 		DefaultIndex = 0;
 		// The first item marked DefaultAction is selected; if none is marked, index 0 is used.
