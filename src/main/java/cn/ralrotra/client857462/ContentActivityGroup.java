@@ -64,9 +64,8 @@ public class ContentActivityGroup extends ActivityGroup {
 		gvTopBar.setGravity(Gravity.CENTER);
 		itemwidth = this.getWindowManager().getDefaultDisplay().getWidth()
 				/ item.ActionItems.size();
-		DisplayMetrics dm = new DisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int margin = 20;
-		dm = getResources().getDisplayMetrics();
 		int width = dm.widthPixels - margin * 2;
 		// 显示按钮长度，按4个计算
 		if (dm.widthPixels <= 320) {
